@@ -36,6 +36,8 @@ public class SecPhoneService extends Service {
     private static final String TAG = "SecPhoneService";
     private static final int LINE_LENGTH = 34;
     private static final byte MODEM_CDMA = 2;
+    /** A screen fills at least this many lines; the empty ones clear what the last screen showed. */
+    private static final int SCREEN_LINES = 11;
 
     private final List<byte[]> mRequests = new ArrayList<byte[]>();
     private Map<String, List<String>> mScreens = new HashMap<String, List<String>>();
@@ -64,6 +66,7 @@ public class SecPhoneService extends Service {
         int error = 0;
         byte[] response = new byte[0];
         Log.i(TAG, "request " + toHex(req));
+        mRequests.add(req);
         try {
             int op = req[1];
             switch (req[0]) {
@@ -98,7 +101,6 @@ public class SecPhoneService extends Service {
             Log.e(TAG, "request failed: " + e);
             error = 1;
         }
-        mRequests.add(req);
 
         Message reply = Message.obtain(null, msg.what);
         Bundle data = new Bundle();
@@ -167,15 +169,16 @@ public class SecPhoneService extends Service {
     /** 34 bytes a line: byte 1 marks the focused line, the text from byte 2, NUL-padded. */
     private byte[] frame(byte modem, List<String> lines) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int count = Math.max(SCREEN_LINES, lines.size());
         if (modem == MODEM_CDMA) {
             out.write(0);
             out.write(0);
-            out.write(lines.size());
+            out.write(count);
         }
-        for (int i = 0; i < lines.size(); i++) {
+        for (int i = 0; i < count; i++) {
             byte[] line = new byte[LINE_LENGTH];
             line[1] = (byte) (i == mFocus ? 1 : 0);
-            byte[] text = lines.get(i).getBytes();
+            byte[] text = i < lines.size() ? lines.get(i).getBytes() : new byte[0];
             System.arraycopy(text, 0, line, 2, Math.min(text.length, LINE_LENGTH - 2));
             out.write(line, 0, LINE_LENGTH);
         }
@@ -205,16 +208,14 @@ public class SecPhoneService extends Service {
 
     /** Dumps hold the requests handled so far; 0x05 clears that record. */
     private void dump(int cmd, byte[] req) throws IOException {
-        String stamp = String.format(Locale.US, "%d%02d%02d%02d%02d",
-                Calendar.getInstance().get(Calendar.YEAR), req[4], req[5], req[6], req[7]);
         if (cmd == 0x02) {
-            writeRecord("/data/log/ril_" + stamp + ".log");
+            writeRecord("/data/log/ril_" + stamp(req) + ".log");
         } else if (cmd == 0x08) {
-            writeRecord("/data/log/ipcdump_" + stamp + ".log");
+            writeRecord("/data/log/ipcdump_" + stamp(req) + ".log");
         } else if (cmd == 0x0E) {
             writeRecord("/data/log/dpram_dump");
         } else if (cmd == 0x09) {
-            try (FileOutputStream out = new FileOutputStream("/data/log/ipcdump_" + stamp + ".bin")) {
+            try (FileOutputStream out = new FileOutputStream("/data/log/ipcdump_" + stamp(req) + ".bin")) {
                 for (byte[] request : mRequests) {
                     out.write(request);
                 }
@@ -222,6 +223,12 @@ public class SecPhoneService extends Service {
         } else if (cmd == 0x05) {
             mRequests.clear();
         }
+    }
+
+    /** The current year, then the request's month, day, hour and minute. */
+    private static String stamp(byte[] req) {
+        return String.format(Locale.US, "%d%02d%02d%02d%02d",
+                Calendar.getInstance().get(Calendar.YEAR), req[4], req[5], req[6], req[7]);
     }
 
     private void writeRecord(String path) throws IOException {
