@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -13,9 +12,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -24,18 +20,15 @@ import java.nio.file.Files;
 import java.util.List;
 
 /** Jobs 9 and 10: the receiver writes the call-drop logs under data/log, the viewer reads them. */
-@RunWith(RobolectricTestRunner.class)
-public class CallDropTest {
+public class CallDropTest extends OnPhone {
     private static final File DROP_LOG = new File("data/log/CallDropInfoLog.txt");
     private static final File NO_SERVICE_LOG = new File("data/log/CallNosvcInfoLog.txt");
     private static final String STAMP = "\\d{4}\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d:\\d\\d,";
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         // Read once when CallDropLogView loads, so it is set before any test opens the viewer.
         ShadowSystemProperties.override("ro.csc.country_code", "KOREA");
-        Host.start();
         DROP_LOG.delete();
         NO_SERVICE_LOG.delete();
     }
@@ -44,7 +37,6 @@ public class CallDropTest {
     public void tearDown() {
         DROP_LOG.delete();
         NO_SERVICE_LOG.delete();
-        Host.stop();
     }
 
     private void csDrop(String record) {

@@ -5,21 +5,17 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 
-@RunWith(RobolectricTestRunner.class)
-public class ClatConfigurationTest {
+public class ClatConfigurationTest extends OnPhone {
     private static final String CONF = "ipv6_host_id ::464:464:464:464\nipv4_local_subnet 192.0.0.4\n"
             + "plat_from_dns64 yes\nplat_from_dns64_hostname ipv4only.arpa\n";
 
@@ -30,16 +26,10 @@ public class ClatConfigurationTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
         original = new File(folder.getRoot(), "clatd.conf");
         copy = new File(folder.getRoot(), ".clatd.mod.conf");
         ReflectionHelpers.setStaticField(ClatConfiguration.class, "PATH_CLATD_CONF", original.getPath());
         ReflectionHelpers.setStaticField(ClatConfiguration.class, "PATH_MODIFIED_CONF", copy.getPath());
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
     }
 
     private static String field(ClatConfiguration activity, int id) {

@@ -7,27 +7,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.Button;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class GcfModeSettingsTest {
-    @Before
-    public void setUp() throws Exception {
-        Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
-
+public class GcfModeSettingsTest extends OnPhone {
     @Test
     public void modeIsBroadcastOnStartAndOnEachClick() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -2,30 +2,12 @@ package com.sec.android.RilServiceModeApp;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class NandFlashHeaderReadTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
+public class NandFlashHeaderReadTest extends OnPhone {
 
     private void uniqueNumber(String hex) {
         app.sendBroadcast(new Intent("com.android.samsungtest.DGS_UniqueNumber").putExtra("UniqueNumberKey", hex));

@@ -8,28 +8,13 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class SecKeyStringBroadcastReceiverTest {
-    @Before
-    public void setUp() throws Exception {
-        Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
-
+public class SecKeyStringBroadcastReceiverTest extends OnPhone {
     @Test
     public void codeOpensItsScreenWithItsExtra() throws Exception {
         Intent intent = Host.dial("197328640");

@@ -8,25 +8,10 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class SetupWizardSkipTest {
-    @Before
-    public void setUp() throws Exception {
-        Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
-
+public class SetupWizardSkipTest extends OnPhone {
     @Test
     public void buttonFlipsTheSkipPreferenceOfThePhone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -7,25 +7,10 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.provider.Telephony;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class TestApnSettingsTest {
-    @Before
-    public void setUp() throws Exception {
-        Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
-
+public class TestApnSettingsTest extends OnPhone {
     /** Dials the code; the screen does its work and finishes by itself. */
     private static String carriersAfter(String code) throws Exception {
         Activity activity = Host.open(Host.dial(code));
