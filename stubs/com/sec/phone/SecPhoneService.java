@@ -81,11 +81,12 @@ public class SecPhoneService extends Service {
                     }
                     break;
                 case 0x51:
+                    // Only the terminal-mode screen makes test calls; it reads CDMA frames.
                     if (op == 4) {
-                        response = enterMode((byte) 0, 7, req[4] & 0xff, (byte) 0);
+                        response = enterMode(MODEM_CDMA, 7, req[4] & 0xff, (byte) 0);
                     } else if (op == 9) {
                         mScreen = null;
-                        response = frame((byte) 0, lines("End service mode"));
+                        response = frame(MODEM_CDMA, lines("End service mode"));
                     }
                     break;
                 case 0x07:

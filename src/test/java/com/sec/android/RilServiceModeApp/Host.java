@@ -53,9 +53,7 @@ import java.util.Deque;
  * on a phone when nothing answers. The rest are the moves a person makes on a screen.
  */
 final class Host {
-    static final String[] FOLDERS = {
-            "/data/log", "/data/misc/radio", "/efs/FactoryApp", "/sdcard", "/mnt/sdcard/log", "data/log"
-    };
+    static final String[] FOLDERS = {"/data/log", "/data/misc/radio", "/efs/FactoryApp", "/sdcard", "/mnt/sdcard/log"};
     static SecPhoneService phone;
     private static final Deque<File> made = new ArrayDeque<File>();
 
@@ -64,8 +62,10 @@ final class Host {
 
     static void start() throws IOException {
         for (String folder : FOLDERS) {
-            makeFolder(new File(folder).getAbsoluteFile());
+            makeFolder(new File(folder));
         }
+        // The call-drop logs, relative to the working directory inside target/: they stay.
+        new File("data/log").mkdirs();
         if (!new File("/system/etc/clatd.conf").exists()) {
             write("/system/etc/clatd.conf", "ipv6_host_id ::464:464:464:464\nipv4_local_subnet 192.0.0.4\n"
                     + "plat_from_dns64 yes\nplat_from_dns64_hostname ipv4only.arpa\n");
@@ -106,7 +106,7 @@ final class Host {
             return;
         }
         makeFolder(folder.getParentFile());
-        if (folder.mkdir() && folder.getPath().startsWith("/") && !folder.getPath().startsWith(new File("").getAbsolutePath())) {
+        if (folder.mkdir()) {
             made.add(folder);
         }
     }
@@ -124,7 +124,7 @@ final class Host {
     /** Writes a device file, making its folder; stop() removes both. */
     static void write(String path, String text) throws IOException {
         File file = new File(path);
-        makeFolder(file.getParentFile().getAbsoluteFile());
+        makeFolder(file.getParentFile());
         if (!file.exists()) {
             made.add(file);
         }

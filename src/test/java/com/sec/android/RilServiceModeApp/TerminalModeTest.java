@@ -54,6 +54,7 @@ public class TerminalModeTest extends OnPhone {
     public void backEndsTheTestCall() throws Exception {
         TerminalMode activity = open(new Intent().putExtra("keyString", "TEST_CALL").putExtra("callType", 1));
         assertTrue(Host.requests().startsWith("51 04 00 05 01\n"));
+        assertEquals("TEST CALL *", ((ListView) activity.findViewById(R.id.list)).getItemAtPosition(0));
         Host.key(activity, KeyEvent.KEYCODE_BACK);
         assertTrue(Host.requests().contains("51 09 00 05 00\n"));
         assertTrue(activity.isFinishing());
