@@ -66,7 +66,9 @@ public class Dial {
                         getClass().getPackage().getName() + "." + System.getProperty("start"))));
             }
             if (System.getProperty("broadcast") != null) {
-                app.sendBroadcast(extras(new Intent(System.getProperty("broadcast"))));
+                Intent broadcast = extras(new Intent(System.getProperty("broadcast")));
+                System.out.println("sent " + broadcast.getAction() + extrasOf(broadcast));
+                app.sendBroadcast(broadcast);
                 broadcastsShown++;
                 Host.idle(0);
                 follow(shadowOf(app).getNextStartedActivity());
