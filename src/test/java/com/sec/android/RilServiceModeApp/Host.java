@@ -5,7 +5,6 @@ import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -205,11 +204,13 @@ final class Host {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; i < list.getCount(); i++) {
                 if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
-                    return list.performItemClick(null, i, i) || true;
+                    list.performItemClick(null, i, i);
+                    return true;
                 }
             }
         } else if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return view.performClick() || true;
+            view.performClick();
+            return true;
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (click(((ViewGroup) view).getChildAt(i), text)) {
@@ -287,20 +288,12 @@ final class Host {
         }
     }
 
-    static String hex(byte[] frame) {
-        return SecPhoneService.toHex(frame);
-    }
-
     /** The frames the app sent the radio service, one hex line each. */
     static String requests() {
         StringBuilder out = new StringBuilder();
         for (byte[] frame : phone.getRequests()) {
-            out.append(hex(frame)).append('\n');
+            out.append(SecPhoneService.toHex(frame)).append('\n');
         }
         return out.toString();
-    }
-
-    static AlertDialog alert() {
-        return (AlertDialog) dialog();
     }
 }
