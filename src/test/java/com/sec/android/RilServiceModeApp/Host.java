@@ -171,6 +171,11 @@ final class Host {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** What the open dialog shows. */
+    static String dialogText() {
+        return text(dialog().getWindow().getDecorView());
+    }
+
     static void menu(Activity activity, String title) {
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);

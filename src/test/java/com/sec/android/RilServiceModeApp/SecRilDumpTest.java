@@ -21,10 +21,6 @@ public class SecRilDumpTest extends OnPhone {
         return Host.open(Host.dial("745"));
     }
 
-    private static String dialog() {
-        return Host.text(Host.dialog().getWindow().getDecorView());
-    }
-
     @Test
     public void rilLogIsDumpedAndCanBeViewed() throws Exception {
         Sec_Ril_Dump activity = open();
@@ -32,7 +28,7 @@ public class SecRilDumpTest extends OnPhone {
         Host.click(activity, "RIL Log");
         String path = "/data/log/ril_" + Sec_Ril_Dump.getRilDumpTime() + ".log";
         assertTrue(Host.requests().startsWith("07 02 00 08 "));
-        assertTrue(dialog(), dialog().contains("File size : 0Kb\nSaved Location :\n" + path + "\n"));
+        assertTrue(Host.dialogText(), Host.dialogText().contains("File size : 0Kb\nSaved Location :\n" + path + "\n"));
         assertTrue(activity.findViewById(R.id.view_log).isEnabled());
 
         Host.click(activity, "OK");
@@ -55,7 +51,7 @@ public class SecRilDumpTest extends OnPhone {
         Host.type(activity, "873283");
         Host.click(activity, "OK");
         assertEquals("07 11 00 05 01\n", Host.requests());
-        assertTrue(dialog().contains("NV BACKUP Success"));
+        assertTrue(Host.dialogText().contains("NV BACKUP Success"));
     }
 
     @Test
@@ -74,7 +70,7 @@ public class SecRilDumpTest extends OnPhone {
             button.performClick();
             Host.type(activity, refused);
             Host.click(activity, "OK");
-            assertTrue(dialog().contains("Input a number 1~9999"));
+            assertTrue(Host.dialogText().contains("Input a number 1~9999"));
         }
         assertEquals(300000, Settings.Secure.getInt(app.getContentResolver(),
                 "data_stall_alarm_aggressive_delay_in_ms"));
@@ -113,13 +109,13 @@ public class SecRilDumpTest extends OnPhone {
     public void missingTargetsAreReported() throws Exception {
         Sec_Ril_Dump activity = open();
         Host.click(activity, "Copy to SD Card");
-        assertTrue(dialog().contains("External SD Card UnMounted!!"));
+        assertTrue(Host.dialogText().contains("External SD Card UnMounted!!"));
         Host.click(activity, "OK");
         Host.click(activity, "EPDG Test App");
-        assertTrue(dialog().contains("EpdgTestApp is not installed."));
+        assertTrue(Host.dialogText().contains("EpdgTestApp is not installed."));
         Host.click(activity, "OK");
         Host.click(activity, "Setup Wizard Skip");
-        assertTrue(dialog().contains("Do not support SetupWizardSkip"));
+        assertTrue(Host.dialogText().contains("Do not support SetupWizardSkip"));
 
         Host.click(activity, "OK");
         ShadowSystemProperties.override("ro.build.product", "t0ltevzw");

@@ -12,16 +12,12 @@ import java.nio.file.Files;
 
 public class Svc_Dbg_DumpTest extends OnPhone {
 
-    private static String dialog() {
-        return Host.text(Host.dialog().getWindow().getDecorView());
-    }
-
     @Test
     public void dumpButtonsSendTheirFrames() throws Exception {
         Svc_Dbg_Dump activity = Host.open(new Intent().setClass(app, Svc_Dbg_Dump.class));
         Host.click(activity, "Dump]   CP LOG2");
         assertEquals("01 06 00 05 03\n", Host.requests());
-        assertTrue(dialog().contains("send EVENT CP_LOG2 success!"));
+        assertTrue(Host.dialogText().contains("send EVENT CP_LOG2 success!"));
         Host.click(activity, "OK");
         Host.click(activity, "String]   Disable");
         assertTrue(Host.requests().endsWith("01 07 00 05 00\n"));
@@ -32,6 +28,6 @@ public class Svc_Dbg_DumpTest extends OnPhone {
         Svc_Dbg_Dump activity = Host.open(new Intent().setClass(app, Svc_Dbg_Dump.class).putExtra("TYPE", "0"));
         File log = new File("/data/dump_" + Svc_Dbg_Dump.svcdbgdump_time + ".log");
         assertTrue(new String(Files.readAllBytes(log.toPath())).contains("SvcDbgDump: RIL log"));
-        assertTrue(dialog().contains("File size : " + log.length() / 1024 + "Kb\nSaved Location :\n" + log.getPath()));
+        assertTrue(Host.dialogText().contains("File size : " + log.length() / 1024 + "Kb\nSaved Location :\n" + log.getPath()));
     }
 }

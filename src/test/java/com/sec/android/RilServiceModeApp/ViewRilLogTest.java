@@ -24,7 +24,7 @@ public class ViewRilLogTest extends OnPhone {
         assertTrue(text.getText().toString().startsWith("000 RIL"));
 
         Host.menu(activity, "Previous Page");
-        assertTrue(Host.text(Host.dialog().getWindow().getDecorView()).contains("This page is First"));
+        assertTrue(Host.dialogText().contains("This page is First"));
         Host.click(activity, "OK");
 
         Host.menu(activity, "Next Page");
@@ -32,7 +32,7 @@ public class ViewRilLogTest extends OnPhone {
         Host.menu(activity, "Last Page");
         assertTrue(text.getText().toString().endsWith("199 RIL_REQUEST_OEM_HOOK_RAW 01 01 00 08 04 01 00 00 ........................\n"));
         Host.menu(activity, "Next Page");
-        assertTrue(Host.text(Host.dialog().getWindow().getDecorView()).contains("This page is Last"));
+        assertTrue(Host.dialogText().contains("This page is Last"));
         Host.click(activity, "OK");
         Host.menu(activity, "First Page");
         assertTrue(text.getText().toString().startsWith("000 RIL"));
