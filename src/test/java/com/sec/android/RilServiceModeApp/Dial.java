@@ -13,6 +13,7 @@ import android.provider.Telephony;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +31,8 @@ import java.util.List;
  *   -Dstart=CLASS               a screen opened by another app (TerminalMode, Svc_Dbg_Dump, ...)
  *   -Dbroadcast=ACTION          a broadcast (after -Dstart when both are given)
  *   -Dextras=name=text;name=int:N   extras of -Dstart and -Dbroadcast
- *   -Dprops=name=value;...      system properties; -Dbuild.type=eng; -Dsettings=name=value;...
+ *   -Dprops=name=value;...      system properties, set before the app starts
+ *   -Dbuild.type=eng; -Dsettings=name=value;...
  *   -Dsteps=step;...            click=TEXT (button, list row or dialog button), menu=TITLE,
  *                               type=TEXT, set=ID=TEXT, key=NAME (BACK, DPAD_RIGHT, 5, ...), wait=MS
  */
@@ -40,11 +42,16 @@ public class Dial {
     private int broadcastsShown;
     private Activity screen;
 
-    @Test
-    public void run() throws Exception {
+    /** Before the application and its receivers exist, as a phone sets its properties at boot. */
+    @BeforeClass
+    public static void setProperties() {
         for (String[] prop : pairs("props")) {
             ShadowSystemProperties.override(prop[0], prop[1]);
         }
+    }
+
+    @Test
+    public void run() throws Exception {
         for (String[] setting : pairs("settings")) {
             Settings.System.putString(app.getContentResolver(), setting[0], setting[1]);
         }

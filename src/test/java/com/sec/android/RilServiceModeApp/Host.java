@@ -9,10 +9,17 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -35,7 +42,11 @@ import com.sec.phone.SecPhoneService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -48,8 +59,9 @@ import java.util.Deque;
 /**
  * The phone's part around the app, done the same way for the start (Dial) and every test: the
  * device folders and clatd.conf, the radio service stand-in bound under both names the app binds, the telephony
- * provider stand-in, the default phone, com.android.phone installed, and startActivity failing as
- * on a phone when nothing answers. The rest are the moves a person makes on a screen.
+ * provider stand-in, the default phone, com.android.phone installed, startActivity failing as
+ * on a phone when nothing answers, and mobile data on (a cellular internet network and an IMS one).
+ * The rest are the moves a person makes on a screen.
  */
 final class Host {
     static final String[] FOLDERS = {"/data/log", "/data/misc/radio", "/efs/FactoryApp", "/sdcard", "/mnt/sdcard/log"};
@@ -91,6 +103,28 @@ final class Host {
         phoneApp.applicationInfo.packageName = "com.android.phone";
         phoneApp.applicationInfo.dataDir = app.getDataDir().getPath();
         shadowOf(app.getPackageManager()).installPackage(phoneApp);
+
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(
+                Context.CONNECTIVITY_SERVICE));
+        addCellular(connectivity, 100, ConnectivityManager.TYPE_MOBILE, NetworkCapabilities.NET_CAPABILITY_INTERNET,
+                "10.20.30.40/24");
+        addCellular(connectivity, 101, ConnectivityManager.TYPE_MOBILE_IMS, NetworkCapabilities.NET_CAPABILITY_IMS,
+                "2001:db8::40/64");
+    }
+
+    /** A connected cellular network with one capability and one address, as a phone with mobile data on has. */
+    private static void addCellular(ShadowConnectivityManager connectivity, int id, int type, int capability,
+            String address) {
+        Network network = ShadowNetwork.newInstance(id);
+        connectivity.addNetwork(network, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
+                true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(capabilities).addCapability(capability);
+        connectivity.setNetworkCapabilities(network, capabilities);
+        LinkProperties link = new LinkProperties();
+        link.addLinkAddress(new LinkAddress(address));
+        connectivity.setLinkProperties(network, link);
     }
 
     /** Removes the device folders and files that start() and write() made. */

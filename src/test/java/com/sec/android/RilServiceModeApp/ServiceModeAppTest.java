@@ -107,6 +107,20 @@ public class ServiceModeAppTest extends OnPhone {
     }
 
     @Test
+    public void koreanOperatorSeesTheMobileDataAddressesUnderTheModemLines() throws Exception {
+        String menu = "MAIN MENU\n[1] DEBUG SCREEN\n[2] VERSION INFORMATION\n[3] UE SETTING & INFO\n[4] COMMON\n";
+        assertEquals(menu, screen(Host.open(Host.dial("197328640"))));
+
+        ShadowSystemProperties.override("ro.csc.sales_code", "SKC");
+        assertEquals(menu + "MOBILE: 10.20.30.40\n", screen(Host.open(Host.dial("197328640"))));
+
+        Host.write("csc_feature.txt", "CscFeature_RIL_SupportVolte=true\n");
+        ShadowSystemProperties.override("csc.feature.file", "csc_feature.txt");
+        assertEquals(menu + "MOBILE: 10.20.30.40\nMOBILE_IMS: 2001:db8:0:0:0:0:0:40\n",
+                screen(Host.open(Host.dial("197328640"))));
+    }
+
+    @Test
     public void shipBuildSkipsTheAudioItemWhenKeyStringsAreBlocked() throws Exception {
         ShadowSystemProperties.override("ro.product_ship", "true");
         Host.write("/efs/FactoryApp/keystr", "ON");
