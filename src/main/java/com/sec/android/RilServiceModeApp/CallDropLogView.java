@@ -185,8 +185,13 @@ public class CallDropLogView extends Activity {
 
 	private String getDropReason(String data) {
 		String dropReason;
-		// A non-numeric field 1 throws NumberFormatException, which is not caught here.
-		int intReasonCode = Integer.parseInt(data);
+		int intReasonCode;
+		// A non-numeric field 1, such as "null" from a broadcast without its log, reads as -1.
+		try {
+			intReasonCode = Integer.parseInt(data);
+		} catch (NumberFormatException e) {
+			intReasonCode = -1;
+		}
 		Log.e("CallDropLogView", "Parse integer: " + intReasonCode);
 		
 		switch (intReasonCode) {

@@ -199,8 +199,9 @@ public class ClatConfiguration extends Activity {
 
     /**
      * Rewrites the file once per field whose text differs from the last-read value, and reports
-     * whether any did. TextUtils.equals treats null and "" as different, so an empty field for a
-     * missing key counts as changed even though replaceValue then finds no line to rewrite.
+     * whether any rewrite succeeded. TextUtils.equals treats null and "" as different, so an
+     * empty field for a missing key counts as changed even though replaceValue then finds no line
+     * to rewrite.
      */
     private boolean replaceConfigures() {
         boolean isChanged = false;
@@ -208,29 +209,25 @@ public class ClatConfiguration extends Activity {
         if (!TextUtils.equals(mIpv6HostIdValue, mIpv6HostId.getText().toString())) {
             Log.d(LOG_TAG, "ipv6_host_id changed to " + mIpv6HostId.getText().toString() +
                     " update it.");
-            replaceValue(mConfPath,IPV6_HOST_ID, mIpv6HostId.getText().toString());
-            isChanged = true;
+            isChanged |= replaceValue(mConfPath,IPV6_HOST_ID, mIpv6HostId.getText().toString());
         }
 
         if (!TextUtils.equals(mIpv4LocalSubnetValue, mIpv4LocalSubnet.getText().toString())) {
             Log.d(LOG_TAG, "ipv4_local_subnet changed to " + mIpv4LocalSubnet.getText().toString() +
                     " update it.");
-            replaceValue(mConfPath,IPV4_LOCAL_SUBNET, mIpv4LocalSubnet.getText().toString());
-            isChanged = true;
+            isChanged |= replaceValue(mConfPath,IPV4_LOCAL_SUBNET, mIpv4LocalSubnet.getText().toString());
         }
 
         if (!TextUtils.equals(mPlatFromDns64Value, mPlatFromDns64.getSelectedItem().toString())) {
             Log.d(LOG_TAG, "plat_from_dns64 changed to " + mPlatFromDns64.getSelectedItem().toString() +
                     " update it.");
-            replaceValue(mConfPath,PLAT_FROM_DNS64, mPlatFromDns64.getSelectedItem().toString());
-            isChanged = true;
+            isChanged |= replaceValue(mConfPath,PLAT_FROM_DNS64, mPlatFromDns64.getSelectedItem().toString());
         }
 
         if (!TextUtils.equals(mPlatFromDns64HostnameValue, mPlatFromDns64Hostname.getText().toString())) {
             Log.d(LOG_TAG, "plat_from_dns64_hostname changed to " + mPlatFromDns64Hostname.getText().toString() +
                     " update it.");
-            replaceValue(mConfPath,PLAT_FROM_DNS64_HOSTNAME, mPlatFromDns64Hostname.getText().toString());
-            isChanged = true;
+            isChanged |= replaceValue(mConfPath,PLAT_FROM_DNS64_HOSTNAME, mPlatFromDns64Hostname.getText().toString());
         }
 
         return isChanged;
@@ -300,9 +297,10 @@ public class ClatConfiguration extends Activity {
     /**
      * Replaces every line containing the key followed by a space with "key value" and keeps other
      * lines. A key not already present is never added. The whole file is read before FileWriter
-     * truncates it, and every line is written back ending in "\n".
+     * truncates it, and every line is written back ending in "\n". Returns whether the file was
+     * written.
      */
-    private void replaceValue(String file, String pattern, String value) {
+    private boolean replaceValue(String file, String pattern, String value) {
         BufferedReader br = null;
         FileWriter fw = null;
         StringBuffer buffer = new StringBuffer();
@@ -311,7 +309,7 @@ public class ClatConfiguration extends Activity {
         try {
             if (file == null) {
                 Log.e(LOG_TAG, "path is null");
-                return;
+                return false;
             }
 
             File f = new File(file);
@@ -334,10 +332,11 @@ public class ClatConfiguration extends Activity {
             fw.write(buffer.toString());
             fw.close();
             fw = null;
-
+            return true;
         } catch (IOException e) {
             Log.e(LOG_TAG, "Couldn't replaced " + pattern + ": " + value + " in " + file);
             e.printStackTrace();
+            return false;
         } finally {
 
             try {

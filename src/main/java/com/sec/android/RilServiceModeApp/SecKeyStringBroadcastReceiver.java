@@ -259,7 +259,7 @@ public class SecKeyStringBroadcastReceiver extends BroadcastReceiver {
             }
 
             // With sales code CHM, host 827828868378 opens ServiceModeApp. No branch above matches
-            // this host.
+            // this host, so on other builds the intent keeps no class and nothing is started.
             if(mSalesCode.equals("CHM"))
             {
                 if(Host.equals("827828868378"))
@@ -281,7 +281,7 @@ public class SecKeyStringBroadcastReceiver extends BroadcastReceiver {
                 }
             }
 
-            if(bStartActivity)
+            if(bStartActivity && ServiceModeAppIntent.getComponent() != null)
             {
                 // The receiver's context is not an Activity, so starting an activity from it needs
                 // FLAG_ACTIVITY_NEW_TASK.

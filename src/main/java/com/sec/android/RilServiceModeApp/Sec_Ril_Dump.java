@@ -562,7 +562,11 @@ public class Sec_Ril_Dump extends Activity {
         msg.setData(bundle);
         msg.replyTo = mSvcModeMessenger;
         try {
-            mServiceMessenger.send(msg);
+            if (mServiceMessenger != null) {
+                mServiceMessenger.send(msg);
+            } else {
+                Log.d("RilDump", "mServiceMessenger is null. Do nothing.");
+            }
         } catch (RemoteException e) {
         }
     }
@@ -653,9 +657,8 @@ public class Sec_Ril_Dump extends Activity {
                 inFile = "/data/log/ril_" + rildump_time + ".log";
                 outFile = "/sdcard/ril_" + rildump_time + ".log";
 
-                // The three copy results are not checked. The final dialog appears whenever the
-                // card check passes.
-                WriteToSDcard(inFile, outFile, "Ril log ");
+                // The final dialog reports success only when all three copies succeed.
+                int err = WriteToSDcard(inFile, outFile, "Ril log ");
 
                 // clear inFile and outFile
                 inFile = "";
@@ -664,7 +667,7 @@ public class Sec_Ril_Dump extends Activity {
                 // ipc log
                 inFile = "/data/log/ipcdump_" + rildump_time + ".log";
                 outFile = "/sdcard/ipcdump_" + rildump_time + ".log";
-                WriteToSDcard(inFile, outFile, "IPC Dump log ");
+                err |= WriteToSDcard(inFile, outFile, "IPC Dump log ");
 
                 // clear inFile and outFile
                 inFile = "";
@@ -673,9 +676,9 @@ public class Sec_Ril_Dump extends Activity {
                 // ipc bin log
                 inFile = "/data/log/ipcdump_" + rildump_time + ".bin";
                 outFile = "/sdcard/ipcdump_" + rildump_time + ".bin";
-                WriteToSDcard(inFile, outFile, "IPC Dump Bin ");
+                err |= WriteToSDcard(inFile, outFile, "IPC Dump Bin ");
 
-                DisplayMessageDialog("Copy Success!!");
+                DisplayMessageDialog(err == 0 ? "Copy Success!!" : "exception error!!");
             }
 
             /* onClick for cp ramdump */

@@ -254,7 +254,7 @@ public class ServiceModeApp extends Activity {
                                 for (int i = 0; i < nwkTypeName.length; i++) {
                                     if (!"MOBILE_IMS".equals(nwkTypeName[i]) || SemCscFeature.getInstance().getBoolean("CscFeature_RIL_SupportVolte")){
                                         String ipAddressString = getIpAddressFromLinkProp(nwkTypeName[i]);
-                                        if (ipAddressString != null) {
+                                        if (ipAddressString != null && last_filled_idx + i + 1 < mStrings.length) {
                                             mStrings[last_filled_idx + i + 1] = nwkTypeName[i] + ": " + ipAddressString;
                                         }
                                     }
@@ -840,6 +840,8 @@ public class ServiceModeApp extends Activity {
 				if (str.contains("[") && str.contains("]")) {
 					index2 = str.indexOf("]");
 					index1 = str.indexOf("[");
+					if (index2 - index1 < 2)
+						return; // "[]" or "]...[" holds no number
 					Log.i("ModemServiceMode", "index2 is : " + index2);
 					Log.i("ModemServiceMode", "index1 is : " + index1);
 					String num = str.substring(index1 + 1, index2);

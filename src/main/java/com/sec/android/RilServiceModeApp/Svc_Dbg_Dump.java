@@ -230,8 +230,8 @@ private void SendData(int iMainCmd,int iSubCmd)
             	try {
 
             	// A RemoteException is swallowed, so a failed send produces no reply and no error
-            	// on screen.
-            	mServiceMessenger.send(msg);
+            	// on screen. Before the bind completes nothing is sent.
+            	if (mServiceMessenger != null) mServiceMessenger.send(msg);
 
             	} catch (RemoteException e) {}
 

@@ -83,6 +83,11 @@ public class TerminalMode extends Activity {
      * 20.
      */
     private int mQueryTimes = 20;
+    /**
+     * Set while the screen is paused, so that a reply still on its way then does not start the
+     * polling again; onResume restarts it.
+     */
+    private boolean mPaused = false;
     private boolean alt_key_pressed = false;
     private ListView list;
     private OemCommands mOem = null;
@@ -290,7 +295,7 @@ public class TerminalMode extends Activity {
             Log.i(TAG, "Service Menu !");
             // The "Service Menu" screen is refreshed at most mQueryTimes more times, after which
             // polling stops until a key resets the budget.
-            if (mQueryTimes > 0) {
+            if (mQueryTimes > 0 && !mPaused) {
                 mQueryTimes--;
                 mHandler.sendEmptyMessageDelayed(EVENT_TICK, DELAYTIME);
             } else {
@@ -306,7 +311,7 @@ public class TerminalMode extends Activity {
             Log.i(TAG, "End Service Mode !");
             mHandler.removeMessages(EVENT_TICK);
             systemReboot();
-        } else {
+        } else if (!mPaused) {
             // Any other screen keeps polling every DELAYTIME ms with no limit, until pause, stop
             // or an end screen.
             mHandler.sendEmptyMessageDelayed(EVENT_TICK, DELAYTIME);
@@ -482,8 +487,18 @@ public class TerminalMode extends Activity {
         }
     }
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (mPaused) {
+            mPaused = false;
+            mHandler.sendEmptyMessageDelayed(EVENT_TICK, DELAYTIME);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        mPaused = true;
         mHandler.removeMessages(EVENT_TICK);
            // Calling onStop here makes the secondary-test teardown run already on pause, and
            // onStop runs again when the activity stops.

@@ -117,11 +117,10 @@ public class ViewRilLog extends Activity{
 					
 					Log.e(TAG, "Last FilePointer: "+in.getFilePointer());
 					// Gives the number of pages from the end offset. For example, 15000 bytes
-					// gives 15000 / 7000 + 1 = 3. Until this runs, totalPages stays 0.
-					totalPages = (int) in.getFilePointer() / parsingLength + 1;
+					// gives 14999 / 7000 + 1 = 3, and 14000 bytes gives 2. Until this runs,
+					// totalPages stays 0.
+					totalPages = ((int) in.getFilePointer() - 1) / parsingLength + 1;
 					Log.e(TAG, "totalPages = "+totalPages);
-					
-					in.close();
 					
 				} catch (FileNotFoundException e) {
 					DisplayMessageDialog("File open fail!");
@@ -132,7 +131,13 @@ public class ViewRilLog extends Activity{
 					progressDialog.dismiss();
 			    	e.printStackTrace();
 				} finally {
-					// Always runs, so the text is posted even after an error, and possibly empty.
+					// Always runs, so the file is closed and the text is posted even after an
+					// error, and possibly empty.
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					progressDialog.dismiss();
 			    	sendParsedString(fiirstPageMessage);
 				}		   	 
@@ -244,7 +249,6 @@ public class ViewRilLog extends Activity{
    			    		}
    					    
 	   			    	Log.e(TAG, "Last FilePointer: "+in.getFilePointer());
-				    	in.close();
 						
 					} catch (FileNotFoundException e) {
 						DisplayMessageDialog("File open fail!");
@@ -255,6 +259,11 @@ public class ViewRilLog extends Activity{
 						progressDialog.dismiss();
 				    	e.printStackTrace();
 					} finally {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						progressDialog.dismiss();
 				    	Log.w(TAG, mStringBuilder.toString());
 				    	sendParsedString(mStringBuilder);
@@ -277,11 +286,16 @@ public class ViewRilLog extends Activity{
 		Toast.makeText(ViewRilLog.this, current_page+"/"+totalPages+"pages", Toast.LENGTH_LONG).show();
 	}
     
-    private void DisplayMessageDialog(String msg) {
+    private void DisplayMessageDialog(final String msg) {
+    	// The reader threads report their errors here too, so the dialog is shown on the UI thread.
+    	runOnUiThread(new Runnable() {
+    		public void run() {
     	builder.setMessage(msg);
     	builder.setPositiveButton(android.R.string.ok, null);
     	builder.setCancelable(true);
     	builder.show();
+    		}
+    	});
     }
     
     @Override

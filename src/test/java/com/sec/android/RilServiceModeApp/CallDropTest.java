@@ -127,6 +127,15 @@ public class CallDropTest extends OnPhone {
     }
 
     @Test
+    public void dropWithoutItsLogShowsAsUndefined() throws Exception {
+        ShadowBuild.setType("eng");
+        csDrop(null);
+        CallDropLogView activity = Host.open(Host.dial("22553767"));
+        assertTrue(((TextView) activity.findViewById(R.id.calldrop_log)).getText().toString()
+                .contains("Undefined drop (CS)\n"));
+    }
+
+    @Test
     public void viewerClosesOnUserBuildsWithoutJig() throws Exception {
         ShadowBuild.setType("user");
         assertTrue(Host.open(Host.dial("22553767")).isFinishing());

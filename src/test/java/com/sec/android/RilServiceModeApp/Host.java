@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -324,6 +325,13 @@ final class Host {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 describe(((ViewGroup) view).getChildAt(i), out);
             }
+        }
+    }
+
+    /** The radio service's process dies: each bound screen hears that it disconnected. */
+    static void radioServiceDies() {
+        for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(new ComponentName("com.sec.phone", "com.sec.phone.SecPhoneService"));
         }
     }
 

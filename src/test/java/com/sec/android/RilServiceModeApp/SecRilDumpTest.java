@@ -39,6 +39,14 @@ public class SecRilDumpTest extends OnPhone {
     }
 
     @Test
+    public void dumpAfterTheServiceDisconnectsSendsNothing() throws Exception {
+        Sec_Ril_Dump activity = open();
+        Host.radioServiceDies();
+        Host.click(activity, "RIL Log");
+        assertEquals("", Host.requests());
+    }
+
+    @Test
     public void nvCommandsNeedTheirPassword() throws Exception {
         Sec_Ril_Dump activity = open();
         Host.click(activity, "NV Backup");

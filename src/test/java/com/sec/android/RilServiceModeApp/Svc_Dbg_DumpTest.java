@@ -24,6 +24,14 @@ public class Svc_Dbg_DumpTest extends OnPhone {
     }
 
     @Test
+    public void dumpAfterTheServiceDisconnectsSendsNothing() throws Exception {
+        Svc_Dbg_Dump activity = Host.open(new Intent().setClass(app, Svc_Dbg_Dump.class));
+        Host.radioServiceDies();
+        Host.click(activity, "Dump]   ALL");
+        assertEquals("", Host.requests());
+    }
+
+    @Test
     public void type0WritesTheRadioLogAndReportsItsSize() throws Exception {
         Svc_Dbg_Dump activity = Host.open(new Intent().setClass(app, Svc_Dbg_Dump.class).putExtra("TYPE", "0"));
         File log = new File("/data/dump_" + Svc_Dbg_Dump.svcdbgdump_time + ".log");

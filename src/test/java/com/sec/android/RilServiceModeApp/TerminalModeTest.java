@@ -12,6 +12,8 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,6 +40,24 @@ public class TerminalModeTest extends OnPhone {
         Host.key(activity, KeyEvent.KEYCODE_BACK);
         assertTrue(Host.requests().contains("01 02 00 06 02 04\n"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pollingStopsWhilePausedAndStartsAgainOnResume() throws Exception {
+        ActivityController<TerminalMode> screen = Robolectric.buildActivity(TerminalMode.class,
+                new Intent(app, TerminalMode.class).putExtra("keyString", "DEBUG_SCR")).setup();
+        Host.idle(0);
+        // A key's reply is still on its way when the screen pauses.
+        screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        screen.pause();
+        Host.idle(0);
+        int sent = Host.phone.getRequests().size();
+        Host.idle(2000);
+        assertEquals(sent, Host.phone.getRequests().size());
+
+        screen.resume();
+        Host.idle(1000);
+        assertTrue(Host.phone.getRequests().size() > sent + 2);
     }
 
     @Test

@@ -8,6 +8,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 public class ViewRilLogTest extends OnPhone {
     @Test
     public void logIsReadPageByPage() throws Exception {
@@ -36,5 +39,18 @@ public class ViewRilLogTest extends OnPhone {
         Host.click(activity, "OK");
         Host.menu(activity, "First Page");
         assertTrue(text.getText().toString().startsWith("000 RIL"));
+    }
+
+    @Test
+    public void readErrorIsShownInADialog() throws Exception {
+        Sec_Ril_Dump.rildump_time = "202612170400";
+        Host.write("/data/log/ril_202612170400.log", "");
+        // In its place a file whose reads fail with an I/O error.
+        Files.delete(Paths.get("/data/log/ril_202612170400.log"));
+        Files.createSymbolicLink(Paths.get("/data/log/ril_202612170400.log"), Paths.get("/proc/self/mem"));
+
+        Host.open(new Intent().setClass(RuntimeEnvironment.getApplication(), ViewRilLog.class)
+                .putExtra("key", "ViewRilLog"));
+        assertTrue(Host.dialogText().contains("File open fail!"));
     }
 }
