@@ -5,24 +5,33 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 public class ViewRilLogTest extends OnPhone {
+    private static final String LOG = "/data/log/ril_202612170400.log";
+
+    @Before
+    public void stampTheDump() {
+        Sec_Ril_Dump.rildump_time = "202612170400";
+    }
+
+    private ViewRilLog open() throws Exception {
+        return Host.open(new Intent().setClass(app, ViewRilLog.class).putExtra("key", "ViewRilLog"));
+    }
+
     @Test
     public void logIsReadPageByPage() throws Exception {
-        Sec_Ril_Dump.rildump_time = "202612170400";
         StringBuilder log = new StringBuilder();
         for (int i = 0; i < 200; i++) {
             log.append(String.format("%03d RIL_REQUEST_OEM_HOOK_RAW 01 01 00 08 04 01 00 00 ........................\n", i));
         }
-        Host.write("/data/log/ril_202612170400.log", log.toString());
+        Host.write(LOG, log.toString());
 
-        ViewRilLog activity = Host.open(new Intent().setClass(RuntimeEnvironment.getApplication(), ViewRilLog.class)
-                .putExtra("key", "ViewRilLog"));
+        ViewRilLog activity = open();
         TextView text = activity.findViewById(R.id.ril_log);
         assertTrue(text.getText().toString().startsWith("000 RIL"));
 
@@ -43,14 +52,12 @@ public class ViewRilLogTest extends OnPhone {
 
     @Test
     public void readErrorIsShownInADialog() throws Exception {
-        Sec_Ril_Dump.rildump_time = "202612170400";
-        Host.write("/data/log/ril_202612170400.log", "");
+        Host.write(LOG, "");
         // In its place a file whose reads fail with an I/O error.
-        Files.delete(Paths.get("/data/log/ril_202612170400.log"));
-        Files.createSymbolicLink(Paths.get("/data/log/ril_202612170400.log"), Paths.get("/proc/self/mem"));
+        Files.delete(Paths.get(LOG));
+        Files.createSymbolicLink(Paths.get(LOG), Paths.get("/proc/self/mem"));
 
-        Host.open(new Intent().setClass(RuntimeEnvironment.getApplication(), ViewRilLog.class)
-                .putExtra("key", "ViewRilLog"));
+        open();
         assertTrue(Host.dialogText().contains("File open fail!"));
     }
 }
