@@ -280,14 +280,14 @@ public class Sec_Ril_Dump extends Activity {
         DecimalFormat formatter = new DecimalFormat("00");
         // Calendar.MONTH counts from 0, hence the +1. The "00" pattern pads to two digits, so 7
         // becomes "07".
-        month = formatter.format(cal.get(cal.MONTH) + 1);
-        day = formatter.format(cal.get(cal.DAY_OF_MONTH));
-        hour = formatter.format(cal.get(cal.HOUR_OF_DAY));
-        min = formatter.format(cal.get(cal.MINUTE));
+        month = formatter.format(cal.get(Calendar.MONTH) + 1);
+        day = formatter.format(cal.get(Calendar.DAY_OF_MONTH));
+        hour = formatter.format(cal.get(Calendar.HOUR_OF_DAY));
+        min = formatter.format(cal.get(Calendar.MINUTE));
 
         // The year is appended unpadded. With a four-digit year the stamp is 4 + 2 + 2 + 2 + 2 =
         // 12 characters.
-        rildump_time = (cal.get(cal.YEAR)) + month + day + hour + min;
+        rildump_time = (cal.get(Calendar.YEAR)) + month + day + hour + min;
 
         Log.i("RilDump", "Ril Dump Time : " + rildump_time);
     }

@@ -307,26 +307,26 @@ public class ServiceModeApp extends Activity {
 	public String getIpAddressFromLinkProp(String getnetworkTypeName) {
         LinkProperties linkProperties = null;
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 Network[] networks = connectivityManager.getAllNetworks();
                 for (Network allNetwork : networks) {
                     NetworkInfo networkInfo = connectivityManager.getNetworkInfo(allNetwork);
                     NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(allNetwork);
-                    if (networkInfo != null && networkCapabilities != null && networkCapabilities.hasTransport(0)) {
-                        if (networkCapabilities.hasCapability(4) && "MOBILE_IMS".equals(getnetworkTypeName)) {
+                    if (networkInfo != null && networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                        if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_IMS) && "MOBILE_IMS".equals(getnetworkTypeName)) {
                             if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                                 linkProperties = connectivityManager.getLinkProperties(allNetwork);
                             } else {
                                 return "0.0.0.0";
                             }
-                        } else if (networkCapabilities.hasCapability(12) && "MOBILE".equals(getnetworkTypeName)) {
+                        } else if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) && "MOBILE".equals(getnetworkTypeName)) {
                             if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                                 linkProperties = connectivityManager.getLinkProperties(allNetwork);
                             } else {
                                 return "0.0.0.0";
                             }
-                        } else if (networkCapabilities.hasCapability(5) && "MOBILE_PTT".equals(getnetworkTypeName)
+                        } else if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_CBS) && "MOBILE_PTT".equals(getnetworkTypeName)
                                 && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                             linkProperties = connectivityManager.getLinkProperties(allNetwork);
                         }
@@ -670,7 +670,7 @@ public class ServiceModeApp extends Activity {
 				Log.d("ModemServiceMode", "WIFI model, bypass this key string to ServiceModeApp");
 				Intent intent = new Intent("com.samsung.android.action.SECRET_CODE",
                     Uri.parse("android_secret_code://1111_WIFI"));
-            	intent.addFlags(16777216);
+            	intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
             	sendBroadcast(intent);
             	finish();				
 			} else {
@@ -682,7 +682,7 @@ public class ServiceModeApp extends Activity {
 				Log.d("ModemServiceMode", "WIFI model, bypass this key string to ServiceModeApp");
 				Intent intent = new Intent("com.samsung.android.action.SECRET_CODE",
                     Uri.parse("android_secret_code://2222_WIFI"));
-            	intent.addFlags(16777216);
+            	intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
             	sendBroadcast(intent);
             	finish();
 			} else {
@@ -1046,7 +1046,7 @@ public class ServiceModeApp extends Activity {
 
 		} else if (item.getTitle().equals("WiFi")) {
 			Intent intent = new Intent("com.samsung.intent.WIFIINFO");
-			intent.addFlags(16777216);
+			intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
 			sendBroadcast(intent);
 		}
 		
