@@ -41,12 +41,7 @@ public class CallDropBroadcastReceiver extends BroadcastReceiver {
         // A missing extra yields "null,CS", whose first field does not parse, so no popup follows.
         newCallDrop_EventInfo = newCallDrop_EventInfo + ",CS";
       } else {
-    	int CallType = intent.getIntExtra("CallType", 0);
-        int NetworkType = intent.getIntExtra("NetworkType", 0);
-        String SA_UTC = intent.getStringExtra("TimeInfo");
-        String imsErrorString = null;
         int imsErrorReason = intent.getIntExtra("ErrorReason",0);
-        imsErrorString = intent.getStringExtra("ErrorString");
         int rsrp = intent.getIntExtra("RSRP", -1);
         int rsrq = intent.getIntExtra("RSRQ", -1);
 
@@ -56,8 +51,8 @@ public class CallDropBroadcastReceiver extends BroadcastReceiver {
 		// PS record layout: event, cause, -1, RSRP, RSRQ, five -1 fillers, then the PS tag.
 		// Example: ErrorReason 480 gives cause 41 and event 1, so
 		// "1,41,-1,-1,-1,-1,-1,-1,-1,-1,PS" when both signal extras are absent.
-		newCallDrop_EventInfo = new StringBuffer("").append(Integer.toString(errorevent)).append(',').append(Integer.toString(errorcause))
-			                    .append(',').append(-1).append(',').append(Integer.toString(rsrp)).append(',').append(Integer.toString(rsrq))
+		newCallDrop_EventInfo = new StringBuffer().append(errorevent).append(',').append(errorcause)
+			                    .append(',').append(-1).append(',').append(rsrp).append(',').append(rsrq)
         						.append(',').append(-1).append(',').append(-1).append(',').append(-1).append(',').append(-1).append(',')
         						.append(-1).append(",PS").toString();
       }

@@ -60,8 +60,7 @@ public class CallDropLogView extends Activity {
 			fileReader = new FileReader(fileName);
 			bufReader = new BufferedReader(fileReader);
 
-			String data = bufReader.readLine();
-			ret = data;
+			ret = bufReader.readLine();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -143,7 +143,7 @@ public class NandFlashHeaderRead extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			Log.i("NandFlashHeaderRead", action.toString());
+			Log.i("NandFlashHeaderRead", action);
 
 			if (action.equals("com.android.samsungtest.DGS_UniqueNumber")) {
 				// Both builders must be cleared first, or each broadcast would append to the

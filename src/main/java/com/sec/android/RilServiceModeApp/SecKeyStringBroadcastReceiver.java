@@ -76,7 +76,6 @@ public class SecKeyStringBroadcastReceiver extends BroadcastReceiver {
             "ro.product.name", "NONE").trim().toUpperCase();
 
     public SecKeyStringBroadcastReceiver(){
-        String device = SystemProperties.get("ro.product.model");
         bStartActivity = true;
         InitApnList();
     }

@@ -596,7 +596,7 @@ public class Sec_Ril_Dump extends Activity {
             if (arg0 == mViewLog) {
 
                 Intent i = new Intent(Intent.ACTION_MAIN);
-                i.setClass(context, com.sec.android.RilServiceModeApp.ViewRilLog.class);
+                i.setClass(context, ViewRilLog.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("key", "ViewRilLog");
                 context.startActivity(i);
@@ -636,7 +636,7 @@ public class Sec_Ril_Dump extends Activity {
             if (arg0 == mViewIPCLog) {
                 Intent i = new Intent(Intent.ACTION_MAIN);
 
-                i.setClass(context, com.sec.android.RilServiceModeApp.ViewRilLog.class);
+                i.setClass(context, ViewRilLog.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("key", "ViewIPCDumpLog");
                 context.startActivity(i);
@@ -764,7 +764,7 @@ public class Sec_Ril_Dump extends Activity {
                     Intent viewSetupWizardSkip = new Intent(Intent.ACTION_MAIN);
                     viewSetupWizardSkip
                             .setClass(context,
-                                    com.sec.android.RilServiceModeApp.SetupWizardSkip.class);
+                                    SetupWizardSkip.class);
                     viewSetupWizardSkip.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(viewSetupWizardSkip);
                 } else {
@@ -806,7 +806,7 @@ public class Sec_Ril_Dump extends Activity {
     private void startMptcpSimulator() {
         Intent mptcp_Simulation = new Intent();
         mptcp_Simulation.setClass(context,
-                com.sec.android.RilServiceModeApp.MptcpSimulatorActivity.class);
+                MptcpSimulatorActivity.class);
         startActivity(mptcp_Simulation);
     }
 
@@ -922,7 +922,7 @@ public class Sec_Ril_Dump extends Activity {
 
                 // Shown after each successful copy, so up to three dialogs can appear.
                 DisplayMessageDialog(test + "COPY TO SDCARD(/sdcard/log/..) DONE!!");
-            } catch (java.io.FileNotFoundException fnfe) {
+            } catch (FileNotFoundException fnfe) {
                 Log.e("RilDump", "fnfe : " + fnfe.getMessage());
                 System.err.println("// Exception from");
             } catch (Exception e) {
@@ -1108,7 +1108,6 @@ public class Sec_Ril_Dump extends Activity {
     private void setFastDormancyState(PreferenceFD fdFlag, String currentMCCMNC) {
         Log.d("RilDump", "[RIL::FD] setFastDormancyState fdEnable = " + fdFlag);
         Context context;
-        context = null;
         try {
             context = createPackageContext("com.android.phone",
                     CONTEXT_IGNORE_SECURITY | CONTEXT_INCLUDE_CODE);

@@ -337,8 +337,8 @@ public class ServiceModeApp extends Activity {
                 for (InetAddress inetAddress : linkProperties.getAddresses()) {
                     if (!inetAddress.isLoopbackAddress()) {
                         Log.i("ModemServiceMode", "getIpAddressFromLinkProp: inetAddress IP:"
-                                + inetAddress.getHostAddress().toString());
-                        return inetAddress.getHostAddress().toString();
+                                + inetAddress.getHostAddress());
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -588,7 +588,6 @@ public class ServiceModeApp extends Activity {
 
 	private void StartServiceMode() { 
 		Log.i("ModemServiceMode", "StartServiceMode] keyString : " + mKeyString);
-		SystemProperties.get("ro.product.first_api_level", "0");
 		if ("197328640".equals(mKeyString)) {
 	    SendData('\u0001', '\u0001', (char) 0x00, (char) 0x00,
 			  (char) 0x00, oem_modem_type);
@@ -659,13 +658,13 @@ public class ServiceModeApp extends Activity {
 			SendData('\u0001', '\u0001', ' ' ,
 					(char) 0x00, (char) 0x00, oem_modem_type);
 		}else if ("2886".equals(mKeyString)) {
-          SendData('\u0001', '\u0001', (char)' ' ,
+          SendData('\u0001', '\u0001', ' ' ,
               (char) 0x00, (char) 0x00, oem_modem_type);
 		}else if ("2767*2878".equals(mKeyString)) {
 			SendData('\u0001', '\u0001', '!' ,
 					(char) 0x00, (char) 0x00, oem_modem_type);
 		}else if ("1111".equals(mKeyString)) {
-			if ("wifi-only".equals(android.os.SystemProperties.get("ro.carrier",""))) {
+			if ("wifi-only".equals(SystemProperties.get("ro.carrier",""))) {
 				// Wi-Fi only model: hand the key string over as a secret code broadcast
 				Log.d("ModemServiceMode", "WIFI model, bypass this key string to ServiceModeApp");
 				Intent intent = new Intent("com.samsung.android.action.SECRET_CODE",
@@ -678,7 +677,7 @@ public class ServiceModeApp extends Activity {
 						(char) 0x00, (char) 0x00, oem_modem_type);
 			}
 		}else if ("2222".equals(mKeyString)) {
-			if ("wifi-only".equals(android.os.SystemProperties.get("ro.carrier",""))) {
+			if ("wifi-only".equals(SystemProperties.get("ro.carrier",""))) {
 				Log.d("ModemServiceMode", "WIFI model, bypass this key string to ServiceModeApp");
 				Intent intent = new Intent("com.samsung.android.action.SECRET_CODE",
                     Uri.parse("android_secret_code://2222_WIFI"));
@@ -724,20 +723,20 @@ public class ServiceModeApp extends Activity {
 					invokeOemRilRequestRaw(data, mHandler.obtainMessage(DUMP_OEMHOOK_DONE));				
 				}
 		}else if ("758353266223".equals(mKeyString)) {
-			SendData('\u0001', '\u0001', (char) ':', (char) 0x00,
+			SendData('\u0001', '\u0001', ':', (char) 0x00,
 					(char) 0x00, oem_modem_type);
 		}else if ("1234567890".equals(mKeyString)) {
 			Log.i("ModemServiceMode", "1234567890");
-			SendData('\u0001', '\u0001', (char)';' , (char) 0x00,
+			SendData('\u0001', '\u0001', ';' , (char) 0x00,
 					(char) 0x00, oem_modem_type);
 		}else if ("119".equals(mKeyString)) {
-			SendData('\u0001', '\u0001', (char) '<', (char) 0x00,
+			SendData('\u0001', '\u0001', '<', (char) 0x00,
 					(char) 0x00, oem_modem_type);
 		}else if ("33725327".equals(mKeyString)) {
-			SendData('\u0001', '\u0001', (char) '\u1027', (char) 0x00,
+			SendData('\u0001', '\u0001', '\u1027', (char) 0x00,
 					(char) 0x00, oem_modem_type);
 		}else if ("73".equals(mKeyString)) {
-			SendData('\u0001', '\u0001', (char) '=', (char) 0x00,
+			SendData('\u0001', '\u0001', '=', (char) 0x00,
 					(char) 0x00, oem_modem_type);
 		} else if ("548378".equals(mKeyString)) {
 			SendData('\u0001', '\u0001', (char) 0x1028, (char) 0x00,
@@ -794,7 +793,7 @@ public class ServiceModeApp extends Activity {
 		level = 0;
 		mConfigNetworkTypeCapability = SemCscFeature.getInstance().getString("CscFeature_RIL_ConfigNetworkTypeCapability");
 		if ( (mConfigNetworkTypeCapability.contains("DCM") || mConfigNetworkTypeCapability.contains("KDI") || mConfigNetworkTypeCapability.contains("SBM") )  // DCM, KDI, SBM
-			&& (!"-1".equals(android.os.SystemProperties.get("persist.radio.setnwkmode", ""))) && "factory".equals(android.os.SystemProperties.get("ro.factory.factory_binary", "")) ) {
+			&& (!"-1".equals(SystemProperties.get("persist.radio.setnwkmode", ""))) && "factory".equals(SystemProperties.get("ro.factory.factory_binary", "")) ) {
 				Log.i("ModemServiceMode", "jpn network mode property remove");
 				SystemProperties.set("persist.radio.setnwkmode", "-1");
 		}
@@ -875,7 +874,7 @@ public class ServiceModeApp extends Activity {
 	protected void onResume() {
 	    super.onResume();
 		mIsActive = true;
-		if ("wifi-only".equals(android.os.SystemProperties.get("ro.carrier",""))) {
+		if ("wifi-only".equals(SystemProperties.get("ro.carrier",""))) {
 			StartServiceMode();
 		} else{
 			connectToRilService();
@@ -930,11 +929,11 @@ public class ServiceModeApp extends Activity {
 				if (level > 0) {
 				level--;
 				SendData('\u0003', (char) 0x00, (char) 0x00,
-						(char) '\\', (char) 0x00, oem_modem_type);
+						'\\', (char) 0x00, oem_modem_type);
 			}       
 			} else {
 			SendData('\u0003', (char) 0x00, (char) 0x00,
-					(char) '\\', (char) 0x00, oem_modem_type);
+					'\\', (char) 0x00, oem_modem_type);
 			}
 		} else if (item.getTitle().equals("Key Input")) {
 			View inputView = LayoutInflater.from(this).inflate(
@@ -952,7 +951,7 @@ public class ServiceModeApp extends Activity {
 					.setTitle(R.string.Dialog_title)
 					.setMessage(R.string.Dialog_subscript)
 					.setPositiveButton(getString(R.string.Dialog_ok),
-							new android.content.DialogInterface.OnClickListener() {
+							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									Log.i("ModemServiceMode", "OK Button clicked");
@@ -969,7 +968,7 @@ public class ServiceModeApp extends Activity {
 														(char) 0x00, oem_modem_type);
 										}
 										SendData('\u0003', (char) 0x00,
-													(char) 0x00, (char) 'S',
+													(char) 0x00, 'S',
 													(char) 0x00, oem_modem_type);
 										calledByKeyPress = true; // refresh the screen on the next response
 									
@@ -1000,7 +999,7 @@ public class ServiceModeApp extends Activity {
 					.setTitle(R.string.select_title)
 					.setMessage(R.string.select_subscript)
 					.setPositiveButton(getString(R.string.select_ok),
-							new android.content.DialogInterface.OnClickListener() {
+							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									Log.i("ModemServiceMode", "OK Button clicked");
@@ -1064,7 +1063,7 @@ public class ServiceModeApp extends Activity {
 			Log.i("ModemServiceMode", "KEYCODE_RIGHT");
 			mHandler.removeMessages(EVENT_TICK);
 			SendData('\u0003', (char) 0x00, (char) 0x00,
-					(char) '\\', (char) 0x00, oem_modem_type);
+					'\\', (char) 0x00, oem_modem_type);
 			calledByKeyPress = true;
 			break;
 

@@ -2,7 +2,6 @@ package com.sec.android.RilServiceModeApp;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -256,7 +254,7 @@ private void SendData(int iMainCmd,int iSubCmd)
 				dos.writeShort(5);
 				
 				// Only the low 8 bits of iSubCmd are kept.
-				dos.writeByte((byte)iSubCmd);
+				dos.writeByte(iSubCmd);
 	
 			}catch(IOException ex) {
 	
@@ -278,7 +276,7 @@ private void SendData(int iMainCmd,int iSubCmd)
 				// total request length
 				dos.writeShort(5);
 				
-				dos.writeByte((byte)iSubCmd);
+				dos.writeByte(iSubCmd);
 	
 			}catch(IOException ex) {
 	
@@ -301,8 +299,6 @@ private void SendData(int iMainCmd,int iSubCmd)
 		// runs.
 		connectToRilService();
 		
-		TextView tvLabel = (TextView) findViewById(R.id.svc_dump_label);
-        
 		mCPALL = (Button)findViewById(R.id.all);
 		mCPALL.setText("Dump]   ALL");
 
@@ -350,7 +346,6 @@ private void SendData(int iMainCmd,int iSubCmd)
         
 		mExit.setOnClickListener(mClicked);
 		
-		ProgressDialog myProgressDialog = new ProgressDialog(Svc_Dbg_Dump.this);
 		builder = new AlertDialog.Builder(this);
 		
 		// This must run before RILDumpInfo or SystemDumpInfo, because both build their file names

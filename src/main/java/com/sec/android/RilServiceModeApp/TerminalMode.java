@@ -824,7 +824,7 @@ public class TerminalMode extends Activity {
                 // 7 = header 1 + opcode 1 + length 2 + modem 1 + key 1 + field 1.
                 out.writeShort(7);
                 out.writeByte(MODEM_CDMA);
-                out.writeByte((char) keyCode);
+                out.writeByte(keyCode);
                 out.writeByte(fieldNumber);
             } catch (IOException ex) {
                 Log.d(TAG, "IOException in getServMQueryData!!!");
