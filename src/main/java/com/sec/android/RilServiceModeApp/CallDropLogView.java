@@ -131,8 +131,8 @@ public class CallDropLogView extends Activity {
 			// this gives the RRC release text with the congestion cause, RSCP "-95" and Ec/Io
 			// "-1".
 			String[] call_Drop_Info = eachCallDrop_Info[i].split(",");
-			int info_lenghth = call_Drop_Info.length;
-			for (int a = 2; a < info_lenghth; a++) {
+			int info_length = call_Drop_Info.length;
+			for (int a = 2; a < info_length; a++) {
 				// A "-1" from field 2 onward is shown as "-", except fields 5, 6 and 7, which keep
 				// the raw "-1" (5 via the inner check, 6 and 7 via the outer one).
 				if (call_Drop_Info[a].equals("-1") && a != 6 && a != 7) {
@@ -141,7 +141,7 @@ public class CallDropLogView extends Activity {
 				}
 			}
 			log += ("****************************************\n");
-			if (2 < info_lenghth) {
+			if (2 < info_length) {
 				log += getDropReason(call_Drop_Info[1]);
 				// Only for reason 5 is field 2 turned into RRC release text; otherwise the raw
 				// field (or "-") is inserted.
@@ -152,26 +152,26 @@ public class CallDropLogView extends Activity {
 				log = log.replaceFirst("cause", call_Drop_Info[2]);
 				log += ("\n----------------------------------------\n");
 			}
-			if (4 < info_lenghth) {
+			if (4 < info_length) {
 				log += getString(R.string.call_drop_rscp);
 				log += call_Drop_Info[4];
 				log += ("    ");
 			}
-			if (5 < info_lenghth) {
+			if (5 < info_length) {
 				log += getString(R.string.call_drop_ecio);
 				log += call_Drop_Info[5];
 				log += ("\n");
 			}
-			if (6 < info_lenghth) {
+			if (6 < info_length) {
 				log += getString(R.string.call_drop_txpower);
 				log += call_Drop_Info[6];
 				log += ("    ");
 			}
-			if (8 < info_lenghth) {
+			if (8 < info_length) {
 				log += getMultilabState(call_Drop_Info[8]);
 				log += ("\n");
 			}
-			if (10 < info_lenghth) {
+			if (10 < info_length) {
 				log += getString(R.string.call_drop_updownch);
 				log += call_Drop_Info[10];
 				log += "/";

@@ -76,7 +76,7 @@ public class Sec_Ril_Dump extends Activity {
     private Button mToggleFd;
     private Button mToggleDataRecovery;
     private Button mToggleDB;
-    private Button mToggleDBWaring;
+    private Button mToggleDBWarning;
     private Button mEfsData;
     private Button mExit;
     private Button mMmsProvisioning;
@@ -206,7 +206,7 @@ public class Sec_Ril_Dump extends Activity {
         mToggleFd = (Button) findViewById(R.id.dbg_state);
         mToggleDataRecovery = (Button) findViewById(R.id.dataRecovery_state);
         mToggleDB = (Button) findViewById(R.id.downloadbooster_log);
-        mToggleDBWaring = (Button) findViewById(R.id.downloadbooster_warning);
+        mToggleDBWarning = (Button) findViewById(R.id.downloadbooster_warning);
         mMptcpSimulation = (Button) findViewById(R.id.mptcp_proxy_simulation);
         mViewSetupWizardSkip = (Button) findViewById(R.id.view_setupwizard);
         mCscCompare = (Button) findViewById(R.id.csc_compare);
@@ -243,7 +243,7 @@ public class Sec_Ril_Dump extends Activity {
         mToggleFd.setOnClickListener(mClicked);
         mToggleDataRecovery.setOnClickListener(mClicked);
         mToggleDB.setOnClickListener(mClicked);
-        mToggleDBWaring.setOnClickListener(mClicked);
+        mToggleDBWarning.setOnClickListener(mClicked);
         mMptcpSimulation.setOnClickListener(mClicked);
         mViewSetupWizardSkip.setOnClickListener(mClicked);
         mCscCompare.setOnClickListener(mClicked);
@@ -293,14 +293,14 @@ public class Sec_Ril_Dump extends Activity {
     }
 
     /**
-     * Copies inFlie to outFile in chunks of the shared 1024-byte buf, overwriting any existing
+     * Copies inFile to outFile in chunks of the shared 1024-byte buf, overwriting any existing
      * outFile. Returns 0 on success and -1 on any failure. Both streams are closed in every case.
      */
-    private int WriteToSDcard(String inFlie, String outFile, String textName) {
+    private int WriteToSDcard(String inFile, String outFile, String textName) {
         int err = 0;
 
         try {
-            fis = new FileInputStream(inFlie);
+            fis = new FileInputStream(inFile);
             fos = new FileOutputStream(outFile);
             int read;
 
@@ -516,7 +516,7 @@ public class Sec_Ril_Dump extends Activity {
 
                 case EVENT_REFRESH_DOWNLOAD_BOOSTER_WARNING_TOAST_STATE:
                     Log.d("RilDump", "Download Booster Warning Toast state change");
-                    mToggleDBWaring.setText("Download Booster not enabled");
+                    mToggleDBWarning.setText("Download Booster not enabled");
                     break;
                 default:
                     break;
@@ -576,8 +576,8 @@ public class Sec_Ril_Dump extends Activity {
      * sequence without else.
      */
     private View.OnClickListener mClicked = new View.OnClickListener() {
-        public void onClick(View arg0) {
-            if (arg0 == mMmsProvisioning) {
+        public void onClick(View v) {
+            if (v == mMmsProvisioning) {
                 Intent i = new Intent("com.sec.android.app.mmsprovision");
                 i.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 i.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
@@ -585,15 +585,15 @@ public class Sec_Ril_Dump extends Activity {
                 sendBroadcast(i);
             }
 
-            if (arg0 == mDpramDump) {
+            if (v == mDpramDump) {
                 SendData(mOem.MSG_ID_SVC_M_RIL_DUMP_DPRAM);
             }
 
-            if (arg0 == mLogcatRadio) {
+            if (v == mLogcatRadio) {
                 SendData(mOem.MSG_ID_RIL_DUMP);
             }
 
-            if (arg0 == mViewLog) {
+            if (v == mViewLog) {
 
                 Intent i = new Intent(Intent.ACTION_MAIN);
                 i.setClass(context, ViewRilLog.class);
@@ -602,7 +602,7 @@ public class Sec_Ril_Dump extends Activity {
                 context.startActivity(i);
 
             }
-            if (arg0 == mClearLog) {
+            if (v == mClearLog) {
                 // The dialog appears at once; the reply to this command only reaches
                 // EVENT_QUERY_DONE.
                 SendData(mOem.MSG_ID_RIL_CLEAR_LOG);
@@ -611,7 +611,7 @@ public class Sec_Ril_Dump extends Activity {
 
             }
 
-            if (arg0 == mStorageInfo) {
+            if (v == mStorageInfo) {
                 mDataFileStats = new StatFs("/data");
                 // KByte here means 1000 bytes. The cast makes the multiplication run in long.
                 mTotalMemory = (long) mDataFileStats.getBlockCount()
@@ -629,11 +629,11 @@ public class Sec_Ril_Dump extends Activity {
                 DisplayMessageDialog(memory_info_msg);
             }
 
-            if (arg0 == mIPCLog) {
+            if (v == mIPCLog) {
                 SendData(mOem.MSG_ID_IPC_DUMP_LOG);
             }
 
-            if (arg0 == mViewIPCLog) {
+            if (v == mViewIPCLog) {
                 Intent i = new Intent(Intent.ACTION_MAIN);
 
                 i.setClass(context, ViewRilLog.class);
@@ -642,11 +642,11 @@ public class Sec_Ril_Dump extends Activity {
                 context.startActivity(i);
             }
 
-            if (arg0 == mIPCBin) {
+            if (v == mIPCBin) {
                 SendData(mOem.MSG_ID_IPC_DUMP_BIN);
             }
 
-            if (arg0 == mCopyToSdcard) {
+            if (v == mCopyToSdcard) {
                 // start copy ril log, ipc log, ipc bin.
 
                 if (!externalSDcardMounted()) {
@@ -682,7 +682,7 @@ public class Sec_Ril_Dump extends Activity {
             }
 
             /* onClick for cp ramdump */
-            if (arg0 == mCpRamdump) {
+            if (v == mCpRamdump) {
                 if (!externalSDcardMounted()) {
                     DisplayMessageDialog("External SD Card UnMounted!!");
                     return;
@@ -708,18 +708,18 @@ public class Sec_Ril_Dump extends Activity {
             }
             // end cp ramdump in here
 
-            if (arg0 == mNvBackup) {
+            if (v == mNvBackup) {
                 // mActionType carries the chosen mode to checkpassword() once the dialog is
                 // confirmed.
                 mActionType = mOem.MODE_NV_BACKUP;
                 showPassDialog();
             }
-            if (arg0 == mNvDelete) {
+            if (v == mNvDelete) {
                 mActionType = mOem.MODE_NV_DELETE;
                 showPassDialog();
             }
 
-            if (arg0 == mToggleFd) {
+            if (v == mToggleFd) {
                 Log.d("RilDump", "[RIL::FD] toggle btn clicked");
                 // Order matters: first advance the stored toggle value, then write it and re-read
                 // it to redraw the label.
@@ -727,40 +727,40 @@ public class Sec_Ril_Dump extends Activity {
                 EnableFastDormancy();
             }
 
-            if (arg0 == mCscCompare) {
+            if (v == mCscCompare) {
                 Log.d("RilDump", "csc compare btn clicked");
                 showCscCompareCfrmDialog();
             }
 
-            if (arg0 == mToggleDataRecovery) {
+            if (v == mToggleDataRecovery) {
                 Log.d("RilDump", "DataRecovery toggle btn clicked");
                 changeDataRecoveryTime();
             }
 
-            if (arg0 == mExit) {
+            if (v == mExit) {
                 finish();
             }
 
-            if (arg0 == mToggleDB) {
+            if (v == mToggleDB) {
                 Log.d("RilDump", "Download Booster clicked");
                 changeDownloadBoosterState();
             }
 
-            if( arg0 == mToggleDBWaring ){
+            if( v == mToggleDBWarning ){
                 Log.d("RilDump", "Download Booster Warning clicked");
                 changeDBWarningToastState();
             }
 
-            if (arg0 == mMptcpSimulation) {
+            if (v == mMptcpSimulation) {
                 startMptcpSimulator();
             }
 
-            if (arg0 == mViewSetupWizardSkip) {
+            if (v == mViewSetupWizardSkip) {
                 Log.d("RilDump", "[RIL::ViewSetupWizardSkip] btn clicked");
                 // Case-insensitive match on the product name, anywhere in the string.
-                String version = SystemProperties.get("ro.build.product");
+                String product = SystemProperties.get("ro.build.product");
                 /* VZW Specific */
-                if (version.matches("(?i).*vzw.*")) {
+                if (product.matches("(?i).*vzw.*")) {
                     Intent viewSetupWizardSkip = new Intent(Intent.ACTION_MAIN);
                     viewSetupWizardSkip
                             .setClass(context,
@@ -772,12 +772,12 @@ public class Sec_Ril_Dump extends Activity {
                 }
             }
 
-            if (arg0 == mEfsData) {
+            if (v == mEfsData) {
                 mActionType = mOem.MODE_STORE_EFS_DATA;
                 showPassDialog();
             }
 
-            if (arg0 == mEpdgTestApp) {
+            if (v == mEpdgTestApp) {
                 try {
                     Intent i = new Intent();
                     i.setComponent(new ComponentName("com.sec.epdgtestapp",
@@ -789,12 +789,12 @@ public class Sec_Ril_Dump extends Activity {
                 }
             }
 
-            if (arg0 == mToggleTc) {
+            if (v == mToggleTc) {
                 Log.d("RilDump", "[RIL::TC] toggle btn clicked");
                 setTcState();
             }
 
-            if (arg0 == mTcpOptimizer) {
+            if (v == mTcpOptimizer) {
                 Log.d("RilDump", "TCPOptimizer clicked");
                 setTcpOptimizer();
             }
@@ -1226,24 +1226,24 @@ public class Sec_Ril_Dump extends Activity {
         // dialog.
         final Message msg = mHandler.obtainMessage(EVENT_REFRESH_DATARECOVERY_STATE);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final EditText passwdText = new EditText(this);
-        passwdText.setSingleLine(true);
-        passwdText.setKeyListener(DigitsKeyListener.getInstance());
-        passwdText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        final EditText timeText = new EditText(this);
+        timeText.setSingleLine(true);
+        timeText.setKeyListener(DigitsKeyListener.getInstance());
+        timeText.setInputType(InputType.TYPE_CLASS_NUMBER);
         // At most four digits, and with the > 0 check below the accepted range is 1..9999. The
         // largest value, 9999 × 60000 = 599940000 ms, fits in an int.
-        passwdText.setFilters(new InputFilter[]{
+        timeText.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(4)
         });
         builder.setTitle("recovery time val(1~9999 min)")
-                .setView(passwdText)
+                .setView(timeText)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String newValString;
                         int newDataRecoveryTime;
                         String ResultString;
 
-                        newValString = passwdText.getText().toString();
+                        newValString = timeText.getText().toString();
                         try {
                             // Empty or non-numeric text throws here and lands in the catch below.
                             newDataRecoveryTime = Integer.parseInt(newValString);
@@ -1303,12 +1303,12 @@ public class Sec_Ril_Dump extends Activity {
         alert.show();
     }
 
-    private void changeDataRecoveryTimeResultMessage(String passwd) {
+    private void changeDataRecoveryTimeResultMessage(String message) {
         // Reuses the shared builder, so its title and message change for later dialogs too.
         builder
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle("result")
-                .setMessage(passwd)
+                .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
                 .setCancelable(true).show();
     }

@@ -66,14 +66,14 @@ public class ServiceModeApp extends Activity {
 
 		char OEM_SERVM_FUNCTAG = 0x01;
 
-		byte[] getServMEnterData(char str1, char modemTypeForEnd, char SubFeature,
-				char checktag, char oem_modem_type) { // str1: 0x01 start, 0x02 end
+		byte[] getServMEnterData(char opcode, char modemTypeForEnd, char SubFeature,
+				char checktag, char oem_modem_type) { // opcode: 0x01 start, 0x02 end
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			try {
 				// write str into buffer
 				dos.writeByte(OEM_SERVM_FUNCTAG);
-				dos.writeByte(str1);
+				dos.writeByte(opcode);
 				dos.writeShort(8);
 				dos.writeByte(oem_modem_type);
 				dos.writeByte(modemTypeForEnd);
@@ -86,13 +86,13 @@ public class ServiceModeApp extends Activity {
 			return baos.toByteArray();
 		}
 
-		byte[] setPressKeyData(char str1, char SubFeature, char checktag, char oem_modem_type) {
+		byte[] setPressKeyData(char opcode, char SubFeature, char checktag, char oem_modem_type) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			try {
 				// write str into buffer
 				dos.writeByte(OEM_SERVM_FUNCTAG);
-				dos.writeByte(str1);
+				dos.writeByte(opcode);
 				dos.writeShort(7);
 				dos.writeByte(oem_modem_type);
 				dos.writeByte(SubFeature);
@@ -104,13 +104,13 @@ public class ServiceModeApp extends Activity {
 			return baos.toByteArray();
 		}
 
-		byte[] setEndModeData(char str1, char modemTypeForEnd, char oem_modem_type) {
+		byte[] setEndModeData(char opcode, char modemTypeForEnd, char oem_modem_type) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			try {
 				// write str into buffer
 				dos.writeByte(OEM_SERVM_FUNCTAG);
-				dos.writeByte(str1);
+				dos.writeByte(opcode);
 				dos.writeShort(6);
 				dos.writeByte(oem_modem_type);
 				dos.writeByte(modemTypeForEnd);
@@ -261,7 +261,7 @@ public class ServiceModeApp extends Activity {
 							  }
 							}
 							
-							AnalisysString();
+							AnalyzeString();
 						}
 					}
 
@@ -374,18 +374,18 @@ public class ServiceModeApp extends Activity {
 		});
 	}
 	
-	private void SendData(char str1, char modemTypeForEnd, char subFeature, char checktag,
+	private void SendData(char opcode, char modemTypeForEnd, char subFeature, char checktag,
 			char oem_func, char oem_modem_type) {
 		byte[] data = null;
-		switch (str1) {
+		switch (opcode) {
 		case 1: // enter service mode
-			data = mOem.getServMEnterData(str1, modemTypeForEnd, subFeature, oem_func, oem_modem_type);
+			data = mOem.getServMEnterData(opcode, modemTypeForEnd, subFeature, oem_func, oem_modem_type);
 			if(modemTypeForEnd != 0x00){
 				currentModeTypeForEnd = modemTypeForEnd;
 			}
 			break;
 		case 2: // end service mode
-			data = mOem.setEndModeData(str1, modemTypeForEnd, oem_modem_type);
+			data = mOem.setEndModeData(opcode, modemTypeForEnd, oem_modem_type);
 			break;
 		case 3: // key press
 			Log.i("ModemServiceMode", "SendData -setPressKeyData ");
@@ -397,22 +397,22 @@ public class ServiceModeApp extends Activity {
 					}
 				}
 			}
-			data = mOem.setPressKeyData(str1, checktag, oem_func, oem_modem_type);
+			data = mOem.setPressKeyData(opcode, checktag, oem_func, oem_modem_type);
 			break;
 		case 4:
 			break;
 		default:
-			Log.i("ModemServiceMode", "Switch err - default : "+str1); // error
+			Log.i("ModemServiceMode", "Switch err - default : "+opcode); // error
 			break;
 		}
 
-		currentSVMode = str1;
+		currentSVMode = opcode;
 		if (data == null) {
 			Log.i("ModemServiceMode", " err - data is NULL");
 			return;
 		}
 		
-		if (str1 == 2) {
+		if (opcode == 2) {
 			invokeOemRilRequestRaw(data, mHandler.obtainMessage(END_SERVM_DONE));
 		} else{ 
 			invokeOemRilRequestRaw(data, mHandler.obtainMessage(QUERT_SERVM_DONE));
@@ -462,7 +462,7 @@ public class ServiceModeApp extends Activity {
 		return false;
 	}
 	
-	private void AnalisysString() {
+	private void AnalyzeString() {
 		//Update view
 		if ( "SKC".equals(mSalescode) && mStrings[8].contains("Frequency Change") ) {
 			UpdateKOR();
@@ -958,9 +958,9 @@ public class ServiceModeApp extends Activity {
 									String values;
 									char line;
 									values = numView.getText().toString();
-									int values_lenth = values.length();
-									if (values_lenth != 0) {
-										for (int i = 0; i < values_lenth; i++) {	
+									int values_length = values.length();
+									if (values_length != 0) {
+										for (int i = 0; i < values_length; i++) {	
 											line = ParseKeyValueForModem(values
                                                     .charAt(i));
 											SendData('\u0003', (char) 0x00,
@@ -1031,17 +1031,17 @@ public class ServiceModeApp extends Activity {
 			View inputView = LayoutInflater.from(this).inflate(R.layout.help,
 					null);
 
-			AlertDialog help_dislog = new AlertDialog.Builder(this)
+			AlertDialog help_dialog = new AlertDialog.Builder(this)
 					.setInverseBackgroundForced(true).setCancelable(false)
 					.setTitle(R.string.help_title).setMessage(R.string.help_title)
 					.setPositiveButton(getString(R.string.help_ok), null)
 					.create();
 
 			if (inputView != null) {
-				help_dislog.setView(inputView);
+				help_dialog.setView(inputView);
 			}
 
-			help_dislog.show();
+			help_dialog.show();
 
 		} else if (item.getTitle().equals("WiFi")) {
 			Intent intent = new Intent("com.samsung.intent.WIFIINFO");

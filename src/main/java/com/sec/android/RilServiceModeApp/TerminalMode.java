@@ -199,7 +199,7 @@ public class TerminalMode extends Activity {
                                 mStrings[i] = uiStr.append(selectedString == i ? " *" : "").toString();
                                 Log.i(TAG, "mStrings[i]:" + mStrings[i]);
                             }
-                            AnalisysString();
+                            AnalyzeString();
                         }
                     }
                     break;
@@ -288,8 +288,8 @@ public class TerminalMode extends Activity {
     /**
      * Decides from the parsed screen whether to keep polling, stop, close or reboot.
      */
-    private void AnalisysString() {
-        Log.i(TAG, "AnalisysString()");
+    private void AnalyzeString() {
+        Log.i(TAG, "AnalyzeString()");
         Update();
         if (mStrings[0].contains("Service Menu")) {
             Log.i(TAG, "Service Menu !");

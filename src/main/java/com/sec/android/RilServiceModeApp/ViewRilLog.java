@@ -102,7 +102,7 @@ public class ViewRilLog extends Activity{
 			
 			new Thread(new Runnable() {
    			    public void run() {
-   			    	StringBuilder fiirstPageMessage = new StringBuilder();
+   			    	StringBuilder firstPageMessage = new StringBuilder();
    			    	
 			try {
 		 			String poststr = "";
@@ -110,8 +110,8 @@ public class ViewRilLog extends Activity{
 			    	// read the whole file to count the pages, keep only the first page
 			    	while((poststr = in.readLine()) != null){
 			    		if(in.getFilePointer() < parsingLength){
-				    		fiirstPageMessage.append(poststr);
-				    		fiirstPageMessage.append("\n");
+				    		firstPageMessage.append(poststr);
+				    		firstPageMessage.append("\n");
 			    		}
 			    	}
 					
@@ -139,7 +139,7 @@ public class ViewRilLog extends Activity{
 						e.printStackTrace();
 					}
 					progressDialog.dismiss();
-			    	sendParsedString(fiirstPageMessage);
+			    	sendParsedString(firstPageMessage);
 				}		   	 
 			    }
 			}).start();	
